@@ -1,0 +1,25 @@
+package tech.cyvilio.appmanager.server.route;
+
+import c.c.a.j.n;
+
+import java.util.Locale;
+
+import tech.cyvilio.appmanager.App;
+import tech.cyvilio.appmanager.util.LanguageUtils;
+
+// 语言重定向处理
+public class LanguageRedirectHandler {
+    public String resolveRedirect(String lang) {
+        if (n.d(lang)) {
+            Locale l = LanguageUtils.getLocale(App.getAppContext());
+
+            if (Locale.SIMPLIFIED_CHINESE.equals(l)) {
+                return "redirect:?lang=zh";
+            } else {
+                return "redirect:?lang=en";
+            }
+        }
+
+        return "forward:/index.html";
+    }
+}
