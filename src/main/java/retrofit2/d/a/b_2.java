@@ -16,7 +16,7 @@ import retrofit2.Converter;
 
 final class b_2<T> implements Converter<T, RequestBody> {
     private static final Charset d = Charset.forName("UTF-8");
-    private static final MediaType c = MediaType.c("application/json; charset=UTF-8");
+    private static final MediaType c = MediaType.get("application/json; charset=UTF-8");
     private final TypeAdapter<T> b;
     private final Gson a;
 
@@ -34,6 +34,6 @@ final class b_2<T> implements Converter<T, RequestBody> {
         // Closing flushes the writer's buffered characters into the buffer. Reading the buffer
         // before this could send a truncated body.
         jsonWriter.close();
-        return RequestBody.create(c, buffer.y0());
+        return RequestBody.create(c, buffer.readByteString());
     }
 }

@@ -1,6 +1,6 @@
 package retrofit2.d.a;
 
-import c.a.d.k;
+import com.google.gson.JsonIOException;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -32,7 +32,7 @@ final class c_2<T> implements Converter<ResponseBody, T> {
             if (jsonReader.peek() == JsonToken.END_DOCUMENT) {
                 return result;
             }
-            throw new k("JSON document was not fully consumed.");
+            throw new JsonIOException("JSON document was not fully consumed.");
         } finally {
             responseBody.close();
         }

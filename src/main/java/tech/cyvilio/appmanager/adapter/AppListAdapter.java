@@ -42,19 +42,19 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         this.appList = appList;
     }
 
-    public boolean isSelectionMode() {
+    public boolean isSelectMode() {
         return selectionMode;
     }
 
-    public void setOnItemCheckListener(ItemCallback<AppModel> listener) {
+    public void setItemCallback(ItemCallback<AppModel> listener) {
         this.checkListener = listener;
     }
 
-    public void setOnItemClickListener(ChangeCallback<AppModel> listener) {
+    public void setChangeCallback(ChangeCallback<AppModel> listener) {
         this.clickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ResultListener<AppModel> listener) {
+    public void setResultListener(ResultListener<AppModel> listener) {
         this.longClickListener = listener;
     }
 
@@ -103,7 +103,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_app_list, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_app_list, parent, false);
         AppViewHolder holder = new AppViewHolder(view);
         return holder;
     }
@@ -137,7 +137,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         return 0;
     }
 
-    public void exitSelectionMode() {
+    public void exitSelectMode() {
         selectionMode = false;
         selectedPackages.clear();
         notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     /**
      * Unlike exitSelectionMode, this leaves selection mode on.
      */
-    public void clearSelectedItems() {
+    public void unselectAll() {
         selectedPackages.clear();
         notifyDataSetChanged();
     }
@@ -163,7 +163,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     /**
      * Returns the live map, so changes made by the caller change the adapter's selection.
      */
-    public HashMap<String, Boolean> getSelectedPackages() {
+    public HashMap<String, Boolean> getSelectedItems() {
         return selectedPackages;
     }
 
@@ -178,7 +178,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             app = appList.get(i);
             if (app.getAppPackageName().equals(packageName)) {
                 appList.remove(i);
-                j(i);
+                notifyItemRemoved(i);
                 break;
             }
         }

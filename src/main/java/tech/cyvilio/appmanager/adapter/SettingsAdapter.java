@@ -48,7 +48,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         return holder;
     }
 
-    public void setOnItemClickListener(ChangeCallback listener) {
+    public void setChangeCallback(ChangeCallback listener) {
         this.listener = listener;
     }
 

@@ -27,11 +27,11 @@ public class AppVersion {
 
     public static AppVersion get(Context context) {
         return new AppVersion(
-                PreferenceUtils.getInt2(context, "version_code"),
-                PreferenceUtils.getString2(context, "version_name"),
-                PreferenceUtils.getString2(context, "note_cn"),
-                PreferenceUtils.getString2(context, "note_en"),
-                PreferenceUtils.getString2(context, "download_url")
+                PreferenceUtils.getInt(context, "version_code"),
+                PreferenceUtils.getString(context, "version_name"),
+                PreferenceUtils.getString(context, "note_cn"),
+                PreferenceUtils.getString(context, "note_en"),
+                PreferenceUtils.getString(context, "download_url")
         );
     }
 

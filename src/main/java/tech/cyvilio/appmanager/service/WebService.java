@@ -25,8 +25,8 @@ import tech.cyvilio.appmanager.model.WebServiceCommand;
 import tech.cyvilio.appmanager.model.WebServiceMessage;
 import tech.cyvilio.appmanager.views.activity.UploadWebActivity;
 
-import web.server.core.HttpServer;
-import web.server.core.ServerFactory;
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
 
 /**
  * Foreground service that hosts the local HTTP server and reports its state to subscribers as a
@@ -39,7 +39,7 @@ public class WebService extends Service {
      * since the last stop().
      */
     private static Intent serviceIntent = null;
-    private HttpServer server;
+    private Server server;
     /**
      * Static and replaced in every onCreate; each post sends this same instance, so later updates
      * change the object subscribers already received.
@@ -59,13 +59,13 @@ public class WebService extends Service {
         // stay.
         EventBus.getDefault().register(this);
         statusMessage = new WebServiceMessage();
-        HttpServer.Builder config = ServerFactory.newBuilder(this);
-        config.setAddress(ServerConfigHelper.getLocalAddress());
-        config.setPort(port);
-        config.setTimeout(10, TimeUnit.SECONDS);
+        Server.Builder config = AndServer.webServer(this);
+        config.inetAddress(ServerConfigHelper.getLocalAddress());
+        config.port(port);
+        config.timeout(10, TimeUnit.SECONDS);
         // These callbacks come only after startup(), by which time server has been assigned from
         // build() below.
-        config.setListener(new HttpServer.Listener() {
+        config.listener(new Server.ServerListener() {
             @Override
             public void onStarted() {
                 // Notification channels exist only from API 26; creating one with an existing id
@@ -97,7 +97,7 @@ public class WebService extends Service {
                 notificationBuilder.setContentTitle(getString(R.string.app_name));
                 notificationBuilder.setContentText(getString(R.string.notify_web_content));
                 notificationBuilder.setContentIntent(pendingIntent);
-                notificationBuilder.k(null);
+                notificationBuilder.setSound(null);
                 Notification notification = notificationBuilder.build();
                 // The id must be non-zero; a foreground service is kept alive while the server
                 // runs.

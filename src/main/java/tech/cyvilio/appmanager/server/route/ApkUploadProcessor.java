@@ -1,15 +1,18 @@
 package tech.cyvilio.appmanager.server.route;
 
+import com.yanzhenjie.andserver.http.multipart.MultipartFile;
+
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 
 import tech.cyvilio.appmanager.App;
 import tech.cyvilio.appmanager.util.PackageUtils;
 
 public class ApkUploadProcessor {
     // 处理APK上传
-    String processApk(c.c.a.h.o.b_2 part) {
+    String processApk(MultipartFile part) throws IOException {
         File uploadDir = App.getAppContext().getExternalCacheDir();
 
         if (uploadDir == null) {
@@ -17,9 +20,9 @@ public class ApkUploadProcessor {
         }
 
         // 只取文件名，防止路径穿越
-        File toFile = new File(uploadDir, new File(part.b()).getName());
+        File toFile = new File(uploadDir, new File(part.getFilename()).getName());
 
-        part.a(toFile);
+        part.transferTo(toFile);
 
         try {
             PackageUtils.installApk(toFile);

@@ -2,61 +2,71 @@ package tech.cyvilio.appmanager.server.route;
 
 import android.content.Context;
 
-import c.c.a.f.i;
-import c.c.a.j.n;
+import com.yanzhenjie.andserver.error.ParamValidateException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.util.StringUtils;
 
-public final class IndexHandler extends c.c.a.g.i.c_2 {
+public final class IndexHandler extends MappingHandler {
     private Object languageHandler;
 
-    public IndexHandler(Object self, c.c.a.i.b_2 path, c.c.a.i.a_2 param, boolean filter) {
-        super(self, path, param, filter);
+    public IndexHandler(Object self, Mapping path, Addition param, boolean filter) {
+        super(self, path, param, null);
         languageHandler = self;
     }
 
     @Override
-    public c.c.a.g.j.c_2 c(c.c.a.h.c_2 request, c.c.a.h.d_2 response) {
-        Context context = (Context) request.d("android.context");
+    public View onHandle(HttpRequest request, HttpResponse response) {
+        Context context = (Context) request.getAttribute("android.context");
 
         String uri = request.getPath();
-        c.c.a.h.b_2 headers = request.g();
+        HttpMethod headers = request.getMethod();
 
-        Object converterObj = request.d("http.message.converter");
-        c.c.a.g.e_2 converter;
+        Object converterObj = request.getAttribute("http.message.converter");
+        MessageConverter converter;
 
-        if (converterObj != null && converterObj instanceof c.c.a.g.e_2) {
-            converter = (c.c.a.g.e_2) converterObj;
+        if (converterObj != null && converterObj instanceof MessageConverter) {
+            converter = (MessageConverter) converterObj;
         } else {
             converter = null;
         }
 
-        c.c.a.h.o.c_2 multiRequest;
+        MultipartRequest multiRequest;
 
-        if (request instanceof c.c.a.h.o.c_2) {
-            multiRequest = (c.c.a.h.o.c_2) request;
+        if (request instanceof MultipartRequest) {
+            multiRequest = (MultipartRequest) request;
         } else {
             multiRequest = null;
         }
 
-        if (headers.b()) {
-            request.b();
+        if (headers.allowBody()) {
+            request.getBody();
         }
 
-        e(uri);
+        getPathVariable(uri);
 
-        String lang = request.h("lang");
+        String lang = request.getParameter("lang");
 
-        if (n.d(lang)) {
+        if (StringUtils.isEmpty(lang)) {
             lang = "";
         }
 
         try {
             lang = String.valueOf(lang);
         } catch (Throwable e) {
-            throw new i(e);
+            throw new ParamValidateException(e);
         }
 
         String ret = ((LanguageRedirectHandler) languageHandler).resolveRedirect(lang);
 
-        return new c.c.a.g.j.b_2(false, ret);
+        return new ObjectView(false, ret);
     }
 }

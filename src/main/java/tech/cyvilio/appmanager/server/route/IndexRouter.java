@@ -1,30 +1,42 @@
 package tech.cyvilio.appmanager.server.route;
 
+import com.yanzhenjie.andserver.framework.handler.MappingAdapter;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.mapping.Method;
+import com.yanzhenjie.andserver.framework.mapping.Path;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class IndexRouter extends c.c.a.g.i.b_2 {
+public final class IndexRouter extends MappingAdapter {
     private LanguageRedirectHandler languageHandler = new LanguageRedirectHandler();
-    private Map<c.c.a.i.b_2, c.c.a.g.i.d_2> routeMap = new LinkedHashMap<>();
+    private Map<Mapping, RequestHandler> routeMap = new LinkedHashMap<>();
 
     public IndexRouter() {
-        c.c.a.i.b_2 key = new c.c.a.i.b_2();
+        Mapping key = new Mapping();
 
-        c.c.a.i.f_2 path = new c.c.a.i.f_2();
-        path.a("/");
-        key.h(path);
+        Path path = new Path();
+        path.addRule("/");
+        key.setPath(path);
 
-        c.c.a.i.c_2 method = new c.c.a.i.c_2();
-        method.a("GET");
-        key.g(method);
+        Method method = new Method();
+        method.addRule("GET");
+        key.setMethod(method);
 
-        c.c.a.i.a_2 params = new c.c.a.i.a_2();
+        Addition params = new Addition();
 
         routeMap.put(key, new IndexHandler(languageHandler, key, params, false));
     }
 
     @Override
-    protected Map<c.c.a.i.b_2, c.c.a.g.i.d_2> e() {
+    protected Map<Mapping, RequestHandler> getMappingMap() {
         return routeMap;
+    }
+
+    @Override
+    protected Object getHost() {
+        return languageHandler;
     }
 }

@@ -1,6 +1,6 @@
 package tech.cyvilio.appmanager.server.route;
 
-import c.c.a.j.n;
+import com.yanzhenjie.andserver.util.StringUtils;
 
 import java.util.Locale;
 
@@ -10,7 +10,7 @@ import tech.cyvilio.appmanager.util.LanguageUtils;
 // 语言重定向处理
 public class LanguageRedirectHandler {
     public String resolveRedirect(String lang) {
-        if (n.d(lang)) {
+        if (StringUtils.isEmpty(lang)) {
             Locale l = LanguageUtils.getLocale(App.getAppContext());
 
             if (Locale.SIMPLIFIED_CHINESE.equals(l)) {

@@ -1,30 +1,42 @@
 package tech.cyvilio.appmanager.server.route;
 
+import com.yanzhenjie.andserver.framework.handler.MappingAdapter;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.mapping.Method;
+import com.yanzhenjie.andserver.framework.mapping.Path;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class UploadRouter extends c.c.a.g.i.b_2 {
+public final class UploadRouter extends MappingAdapter {
     private ApkUploadProcessor apkProcessor = new ApkUploadProcessor();
-    private Map<c.c.a.i.b_2, c.c.a.g.i.d_2> routeMap = new LinkedHashMap<>();
+    private Map<Mapping, RequestHandler> routeMap = new LinkedHashMap<>();
 
     public UploadRouter() {
-        c.c.a.i.b_2 key = new c.c.a.i.b_2();
+        Mapping key = new Mapping();
 
-        c.c.a.i.f_2 path = new c.c.a.i.f_2();
-        path.a("/upload");
-        key.h(path);
+        Path path = new Path();
+        path.addRule("/upload");
+        key.setPath(path);
 
-        c.c.a.i.c_2 method = new c.c.a.i.c_2();
-        method.a("POST");
-        key.g(method);
+        Method method = new Method();
+        method.addRule("POST");
+        key.setMethod(method);
 
-        c.c.a.i.a_2 params = new c.c.a.i.a_2();
+        Addition params = new Addition();
 
         routeMap.put(key, new ApkUploadHandler(apkProcessor, key, params, true));
     }
 
     @Override
-    protected Map<c.c.a.i.b_2, c.c.a.g.i.d_2> e() {
+    protected Map<Mapping, RequestHandler> getMappingMap() {
         return routeMap;
+    }
+
+    @Override
+    protected Object getHost() {
+        return apkProcessor;
     }
 }

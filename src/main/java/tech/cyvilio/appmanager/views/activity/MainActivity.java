@@ -198,8 +198,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (appAdapter != null && appAdapter.isSelectMode()) {
             exitSelectionMode();
         } else {
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public boolean onQueryTextChange(String newText) {
         // The filter leaves shownApps untouched while in selection mode.
-        if (!swipeRefreshLayout.l() &&
+        if (!swipeRefreshLayout.isRefreshing() &&
                 ((appAdapter == null) || (!appAdapter.isSelectMode()))) {
             shownApps.clear();
             for (AppModel app : allApps) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
             }
             tipView.setText(getString(R.string.format_app_count, shownApps.size()));
-            appAdapter.h();
+            appAdapter.notifyDataSetChanged();
         }
         return false;
     }
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
             case R.id.item_launch_in_store: {
                 // An empty package name is passed when the store screen is opened from the drawer
@@ -259,25 +259,33 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 UploadWebActivity.launch(MainActivity.this);
                 break;
             }
+            case R.id.item_feedback: {
+                Intent intent = new Intent(MainActivity.this, FeedbackActivity.class);
+                intent.putExtra("args_model", Build.MODEL);
+                intent.putExtra("args_client_version", PackageUtils.getVersionName(this));
+                intent.putExtra("args_os_version", Build.VERSION.RELEASE);
+                startActivity(intent);
+                break;
+            }
         }
         return true;
     }
 
     @Override
-    public void onItemClick(AppModel data) {
+    public void onChange(AppModel data) {
         if (!appAdapter.isSelectMode()) {
             showActionDialog(data);
         }
     }
 
     @Override
-    public void onItemLongClick(AppModel data) {
+    public void onResult(AppModel data) {
         // The long-clicked item itself is not used here.
         enterSelectionMode();
     }
 
     @Override
-    public void onSelectionChanged(AppModel data) {
+    public void onItem(AppModel data) {
         // The title shows the selected count while selecting and the app name otherwise.
         if (appAdapter.isSelectMode()) {
             toolbar.setTitle(getString(R.string.tip_number_of_selected,
@@ -294,21 +302,21 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void initAnalytics() {
-        if (!c.b.a.b_2.q()) {
-            c.b.a.b_2.u(getApplication(), "APP_CENTER_APP_SECRET"
+        if (!com.microsoft.appcenter.AppCenter.isConfigured()) {
+            com.microsoft.appcenter.AppCenter.start(getApplication(), "APP_CENTER_APP_SECRET"
                     , Analytics.class, Crashes.class);
         }
     }
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        K(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         MenuItem settingsMenu = navigationView.getMenu().findItem(R.id.item_settings);
@@ -334,16 +342,16 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         appListView.setLayoutManager(layoutManager);
-        appListView.h(new AppListItemDecoration(this));
+        appListView.addItemDecoration(new AppListItemDecoration(this));
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         if (PreferenceUtils.getBoolean(this, "is_show_main_batch_tip")) {
-            Snackbar snackbar = Snackbar.X(drawerLayout,
+            Snackbar snackbar = Snackbar.make(drawerLayout,
                     R.string.tip_long_click, Snackbar.LENGTH_LONG);
-            snackbar.a0(R.string.tip_okay, view -> disableBatchTip(snackbar, view));
-            snackbar.N();
+            snackbar.setAction(R.string.tip_okay, view -> disableBatchTip(snackbar, view));
+            snackbar.show();
         }
 
         appListView.post(() -> {
@@ -373,7 +381,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private void disableBatchTip(Snackbar snackbar, View v) {
         PreferenceUtils.put(this, "is_show_main_batch_tip", false);
-        snackbar.s();
+        snackbar.dismiss();
     }
 
     /**
@@ -384,7 +392,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (searchMenuItem != null) {
             searchMenuItem.collapseActionView();
         }
-        appListView.g1(0);
+        appListView.scrollToPosition(0);
         swipeRefreshLayout.setRefreshing(true);
         new Thread(this::loadApps).start();
     }
@@ -410,7 +418,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         shownApps.clear();
         shownApps.addAll(allApps);
         tipView.setText(getString(R.string.format_app_count, shownApps.size()));
-        appAdapter.h();
+        appAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -420,7 +428,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void enterSelectionMode() {
         AppBarLayout.LayoutParams para = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         // exit until collapsed
-        para.d(2);
+        para.setScrollFlags(2);
         toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
         toolbar.setNavigationOnClickListener(this::onCloseClick);
         swipeRefreshLayout.setEnabled(false);
@@ -434,10 +442,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         appAdapter.exitSelectMode();
         AppBarLayout.LayoutParams para = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         // scroll | enter always
-        para.d(5);
+        para.setScrollFlags(5);
         // Replaces the close handler installed by enterSelectionMode with the drawer toggle.
         toolbar.setNavigationOnClickListener(this::toggleDrawer);
-        drawerToggle.i();
+        drawerToggle.syncState();
         toolbar.setTitle(R.string.app_name);
         invalidateOptionsMenu();
         swipeRefreshLayout.setEnabled(true);
@@ -449,10 +457,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void toggleDrawer(View v) {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -561,7 +569,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             FileUtils.copyFile(fromPath, toPath);
             // The authority is the package name plus ".apkprovider" and must match the provider
             // declared for this app.
-            Uri shareUri = FileProvider.e(this, getPackageName() + ".apkprovider",
+            Uri shareUri = FileProvider.getUriForFile(this, getPackageName() + ".apkprovider",
                     toPath);
             // Lets the receiving app read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

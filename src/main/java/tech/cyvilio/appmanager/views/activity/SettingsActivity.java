@@ -51,9 +51,9 @@ public class SettingsActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        K(toolbar);
-        if (D() != null) {
-            D().r(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         settingsList = (RecyclerView) findViewById(R.id.rv_settings);
         settingsList.setLayoutManager(new LinearLayoutManager(this));
@@ -146,13 +146,13 @@ public class SettingsActivity extends BaseActivity {
         saveDayNight(index);
         switch (index) {
             case 0:
-                AppCompatDelegate.G(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;
             case 1:
-                AppCompatDelegate.G(AppCompatDelegate.MODE_NIGHT_NO);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case 2:
-                AppCompatDelegate.G(AppCompatDelegate.MODE_NIGHT_YES);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
         }
         dialogInterface.dismiss();
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity {
             BaseSettingModel model = settingItems.get(index);
             if ("key_language".equals(model.getKey())) {
                 model.setContent(languages[languageIndex]);
-                settingsList.getAdapter().i(index);
+                settingsList.getAdapter().notifyItemChanged(index);
                 break;
             }
         }
@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseActivity {
             BaseSettingModel model = settingItems.get(index);
             if ("key_day_night".equals(model.getKey())) {
                 model.setContent(dayNightModes[dayNightIndex]);
-                settingsList.getAdapter().i(index);
+                settingsList.getAdapter().notifyItemChanged(index);
                 break;
             }
         }

@@ -34,7 +34,7 @@ public class UploadWebActivity extends BaseActivity {
 
     private void onStartButtonClick(View view) {
         // The web service runs in the foreground, so notifications must be allowed
-        if (NotificationUtils.isNotificationEnabled(App.getContext())) {
+        if (NotificationUtils.isNotificationEnabled(App.getAppContext())) {
             WebService.start();
         } else {
             // Without notification permission the service is not started; this dialog only offers
@@ -42,7 +42,7 @@ public class UploadWebActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.notify_enable_title);
             builder.setMessage(R.string.notify_enable_content);
-            builder.setPositiveButton(R.string.btn_goto_notify_setting, (dialog, which) -> NotificationUtils.openNotificationSettings(App.getContext()));
+            builder.setPositiveButton(R.string.btn_goto_notify_setting, (dialog, which) -> NotificationUtils.openNotificationSettings(App.getAppContext()));
             builder.setNegativeButton(R.string.btn_cancel, null);
             builder.show();
         }
