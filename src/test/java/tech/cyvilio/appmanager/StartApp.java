@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.core.app.ActivityScenario;
 
 import org.junit.Test;
@@ -27,8 +29,8 @@ import tech.cyvilio.appmanager.util.PreferenceUtils;
 /**
  * Not a test: the README's start command. It starts the app in Robolectric as the launcher does
  * (the manifest's LAUNCHER activity, through the real App), lets the list load, prints the texts on
- * the screen and writes target/screen.png. -Dupdate.url=http://127.0.0.1:PORT/ points the update
- * check at the replacement server in stubs/.
+ * the screen and in the drawer, and writes target/screen.png. -Dupdate.url=http://127.0.0.1:PORT/
+ * points the update check at the replacement server in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +64,11 @@ public class StartApp {
                     throw new AssertionError(e);
                 }
                 System.out.println("== screenshot: target/screen.png");
+                DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+                drawer.openDrawer(GravityCompat.START, false);
+                waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+                System.out.println("== drawer");
+                printTexts(activity.findViewById(R.id.nav_view));
             });
         }
     }

@@ -43,6 +43,7 @@ import tech.cyvilio.appmanager.callback.ChangeCallback;
 import tech.cyvilio.appmanager.callback.ItemCallback;
 import tech.cyvilio.appmanager.callback.ResultListener;
 import tech.cyvilio.appmanager.decoration.AppListItemDecoration;
+import tech.cyvilio.appmanager.model.AppVersion;
 import tech.cyvilio.appmanager.util.ClipboardUtils;
 import tech.cyvilio.appmanager.util.FileUtils;
 import tech.cyvilio.appmanager.util.PackageUtils;
@@ -376,6 +377,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         boolean isIgnore = ignoreVersion == PackageUtils.getVersionCode(this);
         if (!isIgnore && isNeedCheck) {
             checkForUpdate();
+        }
+    }
+
+    @Override
+    protected void onNewVersionSaved(AppVersion version) {
+        if (settingTipView != null) {
+            settingTipView.setText(R.string.tip_new_version);
         }
     }
 

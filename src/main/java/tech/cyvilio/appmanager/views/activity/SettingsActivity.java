@@ -191,6 +191,18 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onNewVersionSaved(AppVersion version) {
+        for (int index = 0; index < settingItems.size(); index++) {
+            BaseSettingModel model = settingItems.get(index);
+            if ("key_update".equals(model.getKey())) {
+                model.setContent(getString(R.string.tip_new_version_release, version.getVersionName()));
+                settingsList.getAdapter().notifyItemChanged(index);
+                break;
+            }
+        }
+    }
+
     public static void launch(Context context) {
         Intent intent = new Intent(context, SettingsActivity.class);
         context.startActivity(intent);
