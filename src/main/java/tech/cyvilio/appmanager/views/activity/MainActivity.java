@@ -610,6 +610,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         for (int i = 0; i < allApps.size(); i++) {
             if (allApps.get(i).getAppPackageName().equals(packageName)) {
                 allApps.remove(i);
+                // The apps after it moved up by one, and copying looks them up by index.
+                packageIndexMap.remove(packageName);
+                for (int j = i; j < allApps.size(); j++) {
+                    packageIndexMap.put(allApps.get(j).getAppPackageName(), j);
+                }
                 break;
             }
         }
