@@ -186,6 +186,7 @@ public class MainScreenTest {
 
     @Test
     public void shareApk() throws Exception {
+        resetFileProvider();
         File apk = new File(context().getFilesDir(), "a.apk");
         Files.write(apk.toPath(), "APK".getBytes());
         installApp(NOTES, "Jot", false).applicationInfo.sourceDir = apk.getPath();

@@ -7,9 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +37,15 @@ public final class TestSupport {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(context().getPackageManager()).installPackage(info);
         return info;
+    }
+
+    /**
+     * FileProvider keeps the roots of the first test's (temporary) folders in a static cache.
+     */
+    public static void resetFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.cyvilio.appmanager.TestSupport.context;
+import static tech.cyvilio.appmanager.TestSupport.resetFileProvider;
 import static tech.cyvilio.appmanager.TestSupport.waitFor;
 
 import android.app.Application;
@@ -20,7 +21,6 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,13 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import tech.cyvilio.appmanager.service.WebService;
 import tech.cyvilio.appmanager.util.PreferenceUtils;
@@ -68,10 +66,7 @@ public class WebManagerTest {
 
     /** Clicks Start, runs the service that it starts and waits for the "on" line. */
     private void start() throws Exception {
-        // FileProvider keeps an earlier test's roots in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        resetFileProvider();
         open().findViewById(R.id.btn_start).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WebService.class.getName(), started.getComponent().getClassName());
