@@ -3,6 +3,8 @@ package tech.cyvilio.appmanager;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import tech.cyvilio.appmanager.util.PreferenceUtils;
 
 public class App extends Application {
@@ -27,5 +29,9 @@ public class App extends Application {
         if (!PreferenceUtils.contains(this, "is_show_detail_copy_tip")) {
             PreferenceUtils.put(this, "is_show_detail_copy_tip", Boolean.TRUE);
         }
+        // The night mode chosen in Settings (0 follow system, 1 light, 2 dark) holds from the start.
+        int[] nightModes = {AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_NO,
+                AppCompatDelegate.MODE_NIGHT_YES};
+        AppCompatDelegate.setDefaultNightMode(nightModes[PreferenceUtils.getInt(this, "key_day_night")]);
     }
 }

@@ -171,6 +171,9 @@ public class ScreensTest {
         assertEquals(2, PreferenceUtils.getInt(context(), "key_day_night"));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        ((App) context()).onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         SettingsActivity again = settings();
         assertEquals("语言", text(again, 2, R.id.tv_title));
         assertEquals("设置", again.getTitle().toString());

@@ -144,7 +144,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     /**
-     * Unlike exitSelectionMode, this leaves selection mode on.
+     * Unlike exitSelectMode, this leaves selection mode on.
      */
     public void unselectAll() {
         selectedPackages.clear();

@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * Two menus exist: the batch menu in selection mode and the search menu otherwise.
-     * invalidateOptionsMenu in onSelectionChanged and exitSelectionMode rebuilds it.
+     * invalidateOptionsMenu in onItem and exitSelectionMode rebuilds it.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
