@@ -17,7 +17,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * Stores a Boolean, Integer, Long, Float or String. A null value removes the key, so it reads
+     * Stores a Boolean, Integer, Long or String. A null value removes the key, so it reads
      * back as absent.
      */
     public static void put(Context context, String key, Object value) {
@@ -30,8 +30,6 @@ public class PreferenceUtils {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else if (value instanceof String) {
             editor.putString(key, (String) value);
         } else {
