@@ -116,7 +116,7 @@ public class ScreensTest {
         byte[] cert = "test certificate".getBytes();
         PackageInfo info = installApp("com.example.signed", "Signed", false);
         info.signatures = new Signature[]{new Signature(cert)};
-        info.requestedPermissions = new String[]{"android.permission.READ_CONTACTS"};
+        info.requestedPermissions = new String[]{"com.example.permission.UNDEFINED", "android.permission.READ_CONTACTS"};
         info.lastUpdateTime = 1700000000000L;
         shadowOf(context().getPackageManager()).installPackage(info);
         AppInfoActivity a = details("com.example.signed");
@@ -126,6 +126,7 @@ public class ScreensTest {
             assertEquals(expected[i], i == 4 ? null : text(a, i + 1, R.id.tv_content));
         }
         assertEquals(info.requestedPermissions[0], text(a, 10, R.id.tv_title));
+        assertEquals("read your contacts", text(a, 11, R.id.tv_title));
         row(a, 7).performClick();
         assertEquals(expected[6], context().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(context().getString(R.string.tip_copy_to_clipboard_succeed), ShadowToast.getTextOfLatestToast());

@@ -110,10 +110,14 @@ public class AppInfoActivity extends BaseActivity {
             String[] permissions = packInfo.requestedPermissions;
             if (permissions != null) {
                 for (String str : permissions) {
-                    // A requested permission that the system does not define throws here and ends
-                    // loading, keeping the rows added so far.
-                    PermissionInfo permissionInfo = pm.getPermissionInfo(str, 0);
-                    items.add(new AppInfoPermissionItemModel(permissionInfo.name, str));
+                    // A requested permission that no installed package defines has no label; it is
+                    // listed under its name.
+                    try {
+                        PermissionInfo permissionInfo = pm.getPermissionInfo(str, 0);
+                        items.add(new AppInfoPermissionItemModel(permissionInfo.loadLabel(pm).toString(), str));
+                    } catch (PackageManager.NameNotFoundException ex) {
+                        items.add(new AppInfoPermissionItemModel(str, str));
+                    }
                 }
             } else {
                 // A single placeholder row with empty content stands in for the permission list.

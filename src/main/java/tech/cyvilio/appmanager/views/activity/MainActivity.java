@@ -135,9 +135,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             getMenuInflater().inflate(R.menu.main_multi_choose, menu);
 
             MenuItem item = menu.findItem(R.id.item_change_all_status);
-            // When the selected count equals the number of loaded apps, the toggle offers to clear
+            // When the selected count equals the number of shown apps, the toggle offers to clear
             // the selection instead.
-            if (appAdapter.getSelectedCount() == allApps.size()) {
+            if (appAdapter.getSelectedCount() == shownApps.size()) {
                 item.setIcon(R.drawable.ic_check_box_outline_24dp);
                 item.setTitle(R.string.menu_cancel_select_all);
             } else {
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_change_all_status) {
-            if (appAdapter.getSelectedCount() == allApps.size()) {
+            if (appAdapter.getSelectedCount() == shownApps.size()) {
                 appAdapter.unselectAll();
                 toolbar.setTitle(getString(R.string.tip_number_of_selected, appAdapter.getSelectedCount()));
             } else {
@@ -572,8 +572,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("*/*");
-            // The copy is named after the app, so "Notes" becomes "extracted_apks/Notes.apk".
-            File toPath = new File(folder.getAbsoluteFile() + String.format("/%s.apk", data.getAppName()));
+            // The copy is named after the app, so "Notes" becomes "extracted_apks/Notes.apk"; a
+            // separator in the name becomes "_", keeping the copy in that folder.
+            File toPath = new File(folder.getAbsoluteFile() + String.format("/%s.apk", data.getAppName().replace(File.separatorChar, '_')));
             FileUtils.copyFile(fromPath, toPath);
             // The authority is the package name plus ".apkprovider" and must match the provider
             // declared for this app.
@@ -590,6 +591,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            showToast(getString(R.string.tip_failed_to_share));
         }
         runOnUiThread(this::hideLoading);
     }
