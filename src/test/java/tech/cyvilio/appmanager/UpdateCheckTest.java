@@ -36,7 +36,7 @@ import java.util.function.Consumer;
 
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
-import retrofit2.d.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 import tech.cyvilio.appmanager.base.BaseActivity;
 import tech.cyvilio.appmanager.model.AppVersion;
 import tech.cyvilio.appmanager.util.PreferenceUtils;
@@ -180,11 +180,12 @@ public class UpdateCheckTest {
     @Test
     public void failuresAreToldOnlyWhenAskedAndTrailingJsonFails() throws Exception {
         serve("{}{}");
-        // The app's strict Gson stops at the second value itself; a lenient one reaches c_2's check.
+        // The app's strict Gson stops at the second value itself; a lenient one reaches
+        // GsonResponseBodyConverter's check.
         assertThrows(MalformedJsonException.class, () -> new Retrofit.Builder().baseUrl(url)
-                .addConverterFactory(a_2.a()).build()
+                .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(BaseActivity.UpdateService.class).getLatestVersion().execute());
-        assertThrows(JsonIOException.class, () -> a_2.b(new GsonBuilder().setLenient().create())
+        assertThrows(JsonIOException.class, () -> GsonConverterFactory.create(new GsonBuilder().setLenient().create())
                 .responseBodyConverter(AppVersion.class, null, null)
                 .convert(ResponseBody.create(null, "{}{}")));
         start(a -> waitFor(() -> hits.get() == 2));

@@ -19,6 +19,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import tech.cyvilio.appmanager.R;
 import tech.cyvilio.appmanager.loading.LoadingFragment;
@@ -132,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(retrofit2.d.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(this::runOnUiThread)
                     .build();
             call = retrofit.create(UpdateService.class).getLatestVersion();

@@ -1,4 +1,4 @@
-package retrofit2.d.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -17,33 +17,33 @@ import retrofit2.Retrofit;
  * Converter factory backed by one shared Gson. It returns a converter for every type and ignores
  * all annotations.
  */
-public final class a_2 extends Converter.Factory {
-    private final Gson a;
+public final class GsonConverterFactory extends Converter.Factory {
+    private final Gson gson;
 
-    public static a_2 a() {
-        return b(new Gson());
+    public static GsonConverterFactory create() {
+        return create(new Gson());
     }
 
     /**
      * A null Gson is rejected here, when the factory is created, rather than on the first
      * conversion.
      */
-    public static a_2 b(Gson gson) {
+    public static GsonConverterFactory create(Gson gson) {
         Objects.requireNonNull(gson, "gson == null");
-        return new a_2(gson);
+        return new GsonConverterFactory(gson);
     }
 
-    private a_2(Gson gson) {
-        this.a = gson;
+    private GsonConverterFactory(Gson gson) {
+        this.gson = gson;
     }
 
     @Override // retrofit2.Converter.Factory
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        return new b_2(this.a, this.a.getAdapter(TypeToken.get(type)));
+        return new GsonRequestBodyConverter<>(gson, gson.getAdapter(TypeToken.get(type)));
     }
 
     @Override // retrofit2.Converter.Factory
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        return new c_2(this.a, this.a.getAdapter(TypeToken.get(type)));
+        return new GsonResponseBodyConverter<>(gson, gson.getAdapter(TypeToken.get(type)));
     }
 }

@@ -1,4 +1,4 @@
-package retrofit2.d.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.JsonIOException;
 
@@ -13,20 +13,20 @@ import java.io.IOException;
 
 import retrofit2.Converter;
 
-final class c_2<T> implements Converter<ResponseBody, T> {
-    private final TypeAdapter<T> b;
-    private final Gson a;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final TypeAdapter<T> adapter;
+    private final Gson gson;
 
-    c_2(Gson gson, TypeAdapter<T> typeAdapter) {
-        this.a = gson;
-        this.b = typeAdapter;
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
     }
 
     @Override // retrofit2.Converter
     public T convert(ResponseBody responseBody) throws IOException {
-        JsonReader jsonReader = this.a.newJsonReader(responseBody.charStream());
+        JsonReader jsonReader = gson.newJsonReader(responseBody.charStream());
         try {
-            T result = this.b.read(jsonReader);
+            T result = adapter.read(jsonReader);
             // Anything left after the first value, such as "{}{}", throws instead of being
             // silently dropped.
             if (jsonReader.peek() == JsonToken.END_DOCUMENT) {
