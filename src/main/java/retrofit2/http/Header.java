@@ -1,4 +1,4 @@
-package retrofit2.e;
+package retrofit2.http;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,11 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Method-only and kept at runtime; value defaults to empty.
+ * Parameter-only; value has no default, so every use must supply one.
  */
-@Target({ElementType.METHOD})
+@Target({ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-public @interface b_2 {
-    String value() default "";
+public @interface Header {
+    String value();
 }

@@ -1,4 +1,4 @@
-package retrofit2.e;
+package retrofit2.http;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,11 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Method-only and kept at runtime; value defaults to an empty string.
+ * Method-only and read at runtime; the value array must always be given.
  */
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-public @interface m {
-    String value() default "";
+public @interface Headers {
+    String[] value();
 }

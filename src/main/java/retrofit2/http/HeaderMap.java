@@ -1,4 +1,4 @@
-package retrofit2.e;
+package retrofit2.http;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,10 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker with no members, kept at runtime and allowed only on parameters.
+ * Marker with no members, readable at runtime, parameters only.
  */
 @Target({ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-public @interface a_2 {
+public @interface HeaderMap {
 }

@@ -1,4 +1,4 @@
-package retrofit2.e;
+package retrofit2.http;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,11 +7,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Method-only and kept at runtime; value defaults to an empty string.
+ * Method-only and kept at runtime; method has no default, so every use must set it.
  */
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-public @interface o {
-    String value() default "";
+public @interface HTTP {
+    boolean hasBody() default false;
+
+    String method();
+
+    String path() default "";
 }
