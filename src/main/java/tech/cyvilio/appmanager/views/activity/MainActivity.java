@@ -26,6 +26,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -303,8 +304,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void initAnalytics() {
-        if (!com.microsoft.appcenter.AppCenter.isConfigured()) {
-            com.microsoft.appcenter.AppCenter.start(getApplication(), "APP_CENTER_APP_SECRET"
+        if (!AppCenter.isConfigured()) {
+            AppCenter.start(getApplication(), "APP_CENTER_APP_SECRET"
                     , Analytics.class, Crashes.class);
         }
     }
@@ -313,26 +314,26 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         MenuItem settingsMenu = navigationView.getMenu().findItem(R.id.item_settings);
         View actionView = settingsMenu.getActionView();
         if (actionView != null) {
-            settingTipView = (TextView) actionView.findViewById(R.id.tv_setting_tip);
+            settingTipView = actionView.findViewById(R.id.tv_setting_tip);
             if (PreferenceUtils.getBoolean(this, "is_need_update")) {
                 settingTipView.setText(R.string.tip_new_version);
             }
         }
         navigationView.setNavigationItemSelectedListener(this);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        appListView = (RecyclerView) findViewById(R.id.rv_app_list);
-        tipView = (TextView) findViewById(R.id.tv_tip);
+        swipeRefreshLayout = findViewById(R.id.swipe);
+        appListView = findViewById(R.id.rv_app_list);
+        tipView = findViewById(R.id.tv_tip);
 
         appAdapter = new AppListAdapter(this, shownApps);
         appAdapter.setItemCallback(this);
@@ -435,8 +436,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void enterSelectionMode() {
         AppBarLayout.LayoutParams para = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // exit until collapsed
-        para.setScrollFlags(2);
+        para.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
         toolbar.setNavigationOnClickListener(this::onCloseClick);
         swipeRefreshLayout.setEnabled(false);
@@ -449,8 +449,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void exitSelectionMode() {
         appAdapter.exitSelectMode();
         AppBarLayout.LayoutParams para = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        // scroll | enter always
-        para.setScrollFlags(5);
+        para.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         // Replaces the close handler installed by enterSelectionMode with the drawer toggle.
         toolbar.setNavigationOnClickListener(this::toggleDrawer);
         drawerToggle.syncState();
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         uninstallView.setOnClickListener(v -> uninstallApp(data, dialog, v));
         view.findViewById(R.id.tv_copy_package_name).setOnClickListener(v -> copyPackageName(data, v));
         view.findViewById(R.id.tv_detail).setOnClickListener(v -> openDetail(data, dialog, v));
-        view.findViewById(R.id.tv_sys_detail).setOnClickListener(v -> forceStopApp(data, dialog, v));
+        view.findViewById(R.id.tv_sys_detail).setOnClickListener(v -> openSystemDetail(data, dialog, v));
         dialog.setContentView(view);
         dialog.show();
     }
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         dialog.dismiss();
     }
 
-    private void forceStopApp(AppModel data, BottomSheetDialog dialog, View v) {
+    private void openSystemDetail(AppModel data, BottomSheetDialog dialog, View v) {
         PackageUtils.openAppSettings(this, data.getAppPackageName());
         dialog.dismiss();
     }

@@ -50,12 +50,12 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        settingsList = (RecyclerView) findViewById(R.id.rv_settings);
+        settingsList = findViewById(R.id.rv_settings);
         settingsList.setLayoutManager(new LinearLayoutManager(this));
         SettingsAdapter settingsAdapter = new SettingsAdapter(this, settingItems);
         settingsAdapter.setChangeCallback(this.itemClickListener);
