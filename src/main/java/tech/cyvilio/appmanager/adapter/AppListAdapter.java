@@ -104,8 +104,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_app_list, parent, false);
-        AppViewHolder holder = new AppViewHolder(view);
-        return holder;
+        return new AppViewHolder(view);
     }
 
     @Override

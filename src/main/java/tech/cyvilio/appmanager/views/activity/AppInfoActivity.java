@@ -109,14 +109,14 @@ public class AppInfoActivity extends BaseActivity {
             // package requests no permissions.
             String[] permissions = packInfo.requestedPermissions;
             if (permissions != null) {
-                for (String str : permissions) {
+                for (String permission : permissions) {
                     // A requested permission that no installed package defines has no label; it is
                     // listed under its name.
                     try {
-                        PermissionInfo permissionInfo = pm.getPermissionInfo(str, 0);
-                        items.add(new AppInfoPermissionItemModel(permissionInfo.loadLabel(pm).toString(), str));
+                        PermissionInfo permissionInfo = pm.getPermissionInfo(permission, 0);
+                        items.add(new AppInfoPermissionItemModel(permissionInfo.loadLabel(pm).toString(), permission));
                     } catch (PackageManager.NameNotFoundException ex) {
-                        items.add(new AppInfoPermissionItemModel(str, str));
+                        items.add(new AppInfoPermissionItemModel(permission, permission));
                     }
                 }
             } else {

@@ -48,10 +48,7 @@ public class FeedbackActivity extends BaseActivity {
     };
 
     private void startLoadingFeedback() {
-        Thread thread = new Thread(
-                this::buildFeedbackUrl
-        );
-        thread.start();
+        new Thread(this::buildFeedbackUrl).start();
     }
 
     /**
@@ -73,7 +70,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         Intent intent = getIntent();
         // Values are joined as they are; a missing extra appears as the text null.
-        String sb = "nickname=" + nickName +
+        String query = "nickname=" + nickName +
                 "&avatar=" + "https://i.loli.net/2019/04/27/5cc41011cc822.png" +
                 "&openid=" + openId +
                 "&clientInfo=" + intent.getStringExtra("args_model") +
@@ -81,7 +78,7 @@ public class FeedbackActivity extends BaseActivity {
                 "&os=Android" +
                 "&osVersion=" + intent.getStringExtra("args_os_version");
         Message message = handler.obtainMessage();
-        message.obj = sb;
+        message.obj = query;
         message.sendToTarget();
     }
 
@@ -116,7 +113,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (url == null) return false;
                 try {
                     if (url.startsWith("weixin://")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         view.getContext().startActivity(intent);
                         return true;
                     }

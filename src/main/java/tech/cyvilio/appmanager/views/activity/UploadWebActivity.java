@@ -54,9 +54,8 @@ public class UploadWebActivity extends BaseActivity {
     }
 
     private void updateStatus(boolean isRunning, String ip) {
-        // This local shadows the field, so the field is reached through this.statusText below.
-        int statusText = isRunning ? R.string.tip_status_on : R.string.tip_status_off;
-        this.statusText.setText(getString(R.string.tip_status, getString(statusText)));
+        int statusRes = isRunning ? R.string.tip_status_on : R.string.tip_status_off;
+        statusText.setText(getString(R.string.tip_status, getString(statusRes)));
         ipText.setText(getString(R.string.tip_ip_port, ip));
     }
 
