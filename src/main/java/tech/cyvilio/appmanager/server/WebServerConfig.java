@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.yanzhenjie.andserver.framework.config.Multipart;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
+import com.yanzhenjie.andserver.framework.website.AssetsWebsite;
 
 import java.io.File;
 
@@ -11,7 +12,7 @@ public class WebServerConfig implements WebConfig {
     @Override
     public void onConfig(Context context, WebConfig.Delegate builder) {
         // 网页资源来自 assets 下的 web 目录
-        builder.addWebsite(new com.yanzhenjie.andserver.framework.website.AssetsWebsite(context, "/web"));
+        builder.addWebsite(new AssetsWebsite(context, "/web"));
 
         // 设置上传缓存目录和大小限制
         File uploadDir = context.getExternalCacheDir();

@@ -18,8 +18,8 @@ import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 public final class ApkUploadHandler extends MappingHandler {
     private Object apkProcessor;
 
-    public ApkUploadHandler(Object self, Mapping path, Addition param, boolean filter) {
-        super(self, path, param, null);
+    public ApkUploadHandler(Object self, Mapping mapping, Addition addition, boolean filter) {
+        super(self, mapping, addition, null);
         apkProcessor = self;
     }
 
@@ -28,12 +28,12 @@ public final class ApkUploadHandler extends MappingHandler {
         Context context = (Context) request.getAttribute("android.context");
 
         String uri = request.getPath();
-        HttpMethod headers = request.getMethod();
+        HttpMethod method = request.getMethod();
 
         Object converterObj = request.getAttribute("http.message.converter");
         MessageConverter converter;
 
-        if (converterObj != null && converterObj instanceof MessageConverter) {
+        if (converterObj instanceof MessageConverter) {
             converter = (MessageConverter) converterObj;
         } else {
             converter = null;
@@ -47,7 +47,7 @@ public final class ApkUploadHandler extends MappingHandler {
             multiRequest = null;
         }
 
-        if (headers.allowBody()) {
+        if (method.allowBody()) {
             request.getBody();
         }
 

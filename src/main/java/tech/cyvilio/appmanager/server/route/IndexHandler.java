@@ -18,8 +18,8 @@ import com.yanzhenjie.andserver.util.StringUtils;
 public final class IndexHandler extends MappingHandler {
     private Object languageHandler;
 
-    public IndexHandler(Object self, Mapping path, Addition param, boolean filter) {
-        super(self, path, param, null);
+    public IndexHandler(Object self, Mapping mapping, Addition addition, boolean filter) {
+        super(self, mapping, addition, null);
         languageHandler = self;
     }
 
@@ -28,12 +28,12 @@ public final class IndexHandler extends MappingHandler {
         Context context = (Context) request.getAttribute("android.context");
 
         String uri = request.getPath();
-        HttpMethod headers = request.getMethod();
+        HttpMethod method = request.getMethod();
 
         Object converterObj = request.getAttribute("http.message.converter");
         MessageConverter converter;
 
-        if (converterObj != null && converterObj instanceof MessageConverter) {
+        if (converterObj instanceof MessageConverter) {
             converter = (MessageConverter) converterObj;
         } else {
             converter = null;
@@ -47,7 +47,7 @@ public final class IndexHandler extends MappingHandler {
             multiRequest = null;
         }
 
-        if (headers.allowBody()) {
+        if (method.allowBody()) {
             request.getBody();
         }
 

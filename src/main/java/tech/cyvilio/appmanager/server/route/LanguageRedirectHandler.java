@@ -11,9 +11,9 @@ import tech.cyvilio.appmanager.util.LanguageUtils;
 public class LanguageRedirectHandler {
     public String resolveRedirect(String lang) {
         if (StringUtils.isEmpty(lang)) {
-            Locale l = LanguageUtils.getLocale(App.getAppContext());
+            Locale locale = LanguageUtils.getLocale(App.getAppContext());
 
-            if (Locale.SIMPLIFIED_CHINESE.equals(l)) {
+            if (Locale.SIMPLIFIED_CHINESE.equals(locale)) {
                 return "redirect:?lang=zh";
             } else {
                 return "redirect:?lang=en";
