@@ -42,7 +42,7 @@ import tech.cyvilio.appmanager.views.activity.FeedbackActivity;
 import tech.cyvilio.appmanager.views.activity.LaunchInStoreActivity;
 import tech.cyvilio.appmanager.views.activity.SettingsActivity;
 
-/** The screens of issue 4, each started as the app starts it. */
+/** The details, store, settings and feedback screens, each started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
